@@ -1,0 +1,10 @@
+package com.talvitor.robistorelocator.data;
+
+/**
+ * Store type; hasTouchPoint compares its id with selected ids.
+ */
+public class Type {
+	public int id;
+	public String name;
+	public String short_name;
+}
