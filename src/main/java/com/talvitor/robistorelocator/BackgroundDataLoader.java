@@ -342,13 +342,13 @@ public class BackgroundDataLoader {
             // Because of this, the language checks here and in MainViewActivity match only for
             // English or Bengali.
             if (Locale.getDefault().getISO3Language().equalsIgnoreCase("ben")) {
-                sourceUrl = "https://api.example/stores/search/" + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude + "/1";
+                sourceUrl = context.getString(R.string.storeSearchUrl) + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude + "/1";
                 // The language key is committed before the request, even if the request then
                 // fails.
                 editor.putString("lang_key", "ben");
                 editor.commit();
             } else {
-                sourceUrl = "https://api.example/stores/search/" + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude;
+                sourceUrl = context.getString(R.string.storeSearchUrl) + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude;
                 editor.putString("lang_key", "eng");
                 editor.commit();
             }

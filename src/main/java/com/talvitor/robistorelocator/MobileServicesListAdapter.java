@@ -2,7 +2,7 @@ package com.talvitor.robistorelocator;
 
 import SectionItem.EntryItem;
 import SectionItem.Item;
-import SectionItem.SectionItem_2;
+import SectionItem.SectionItem;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -58,7 +58,7 @@ public class MobileServicesListAdapter extends ArrayAdapter<Item>{
 		
 		if (i != null) {
 			if (i.isSection()) {
-				SectionItem_2 si = (SectionItem_2)i;
+				SectionItem si = (SectionItem)i;
 				view = v.inflate(R.layout.services_list_section_header, null);
 
 				view.setOnClickListener(null);

@@ -2,10 +2,11 @@ package com.talvitor.robistorelocator;
 
 import SectionItem.EntryItem;
 import SectionItem.Item;
-import SectionItem.SectionItem_2;
+import SectionItem.SectionItem;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -57,7 +58,17 @@ public class StaticDataClass {
 
     public int selectedCardPosition;
     public int selectedStorePosition;
+    public int selectedPositionForStoreList;
     public int currentDeviceDpi;
+    public Location mLocation;
+
+    public void setSelectedStoreInfoFromListID() {
+        selectedStorePosition = selectedPositionForStoreList;
+    }
+
+    public void setSelectedStoreInfoFromMarkerID(int markerId) {
+        selectedStorePosition = markerId;
+    }
 
     public void updateDistances(double lat, double lng){
         for (RootObject obj: allStoreList) {
@@ -237,7 +248,7 @@ public class StaticDataClass {
 
                 // The first string of each group becomes the section header and is not put in
                 // serviceHashMap, so it can never be selected as a filter.
-                mServicesListData.add(new SectionItem_2(servicesData.rootServices.get(i).item.get(0)));
+                mServicesListData.add(new SectionItem(servicesData.rootServices.get(i).item.get(0)));
                 for(int j=1; j<servicesData.rootServices.get(i).item.size(); j++){
                     mServicesListData.add(new EntryItem(servicesData.rootServices.get(i).item.get(j)));
                     // Each entry is also a filter key, so it must use the "<id> <label>" form that

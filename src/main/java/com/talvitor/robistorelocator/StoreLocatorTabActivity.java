@@ -50,6 +50,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.evvivo.architect.ArchitectView;
+import com.talvitor.robistorelocator.data.RootObject;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -613,7 +614,7 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 				    	String ID = uriString.substring("mobile-app://".length());
 				    	int idx = Integer.parseInt(ID);
 				        bData.sDataInstance.setSelectedStoreInfoFromMarkerID(idx-1);
-				        final Intent storeIntent = new Intent(StoreLocatorTabActivity.context, StoreDetailActivity.class);
+				        final Intent storeIntent = new Intent(StoreLocatorTabActivity.context, StoreDetailsPager.class);
 						startActivity(storeIntent);
 						Toast.makeText(StoreLocatorTabActivity.context, "Marker Pressed: " + uriString.substring("mobile-app://".length()),
 								Toast.LENGTH_SHORT).show();
@@ -879,12 +880,12 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) 
 				{
-					StoreInfo storeInfo = storeLocationListAdapter.getItem(position);
+					RootObject storeInfo = storeLocationListAdapter.getItem(position);
 					// Maps the adapter item back to its index in selectedStoreList. indexOf uses
 					// equals() and gives -1 if the item is absent.
 					bData.sDataInstance.selectedPositionForStoreList =  bData.sDataInstance.selectedStoreList.indexOf(storeInfo);
 					bData.sDataInstance.setSelectedStoreInfoFromListID();
-					final Intent storeIntent = new Intent(StoreLocatorTabActivity.context, StoreDetailActivity.class);
+					final Intent storeIntent = new Intent(StoreLocatorTabActivity.context, StoreDetailsPager.class);
 					startActivity(storeIntent);
 				}
 			});

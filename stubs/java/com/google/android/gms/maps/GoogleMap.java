@@ -1,0 +1,63 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * Stand-in for a Google map (Google's map renderer can't be had here): it keeps its listeners,
+ * its marker and its camera; a tap on the map surface reaches the click listener with the
+ * camera's target.
+ */
+public class GoogleMap {
+    private final UiSettings uiSettings = new UiSettings();
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    private Marker marker;
+    private boolean buildingsEnabled;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        marker = new Marker(options);
+        return marker;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    void tap() {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(cameraPosition.target);
+        }
+    }
+}
