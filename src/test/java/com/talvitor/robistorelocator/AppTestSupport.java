@@ -73,6 +73,7 @@ final class AppTestSupport {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         sendFix(LAT, LNG);
         waitFor(() -> splash.get().isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return BackgroundDataLoader.getInstance(context());
     }
 }
