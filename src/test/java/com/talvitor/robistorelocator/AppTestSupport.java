@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 
 import org.robolectric.Robolectric;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -57,11 +59,14 @@ final class AppTestSupport {
 
     static void sendFix(double lat, double lng) {
         LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        // listeners take at most one fix a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location location = new Location(provider);
             location.setLatitude(lat);
             location.setLongitude(lng);
             location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(location);
         }
         shadowOf(Looper.getMainLooper()).idle();
