@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.talvitor.robistorelocator.data.RootObject;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -40,5 +42,51 @@ public class StartTest {
         for (int i = 1; i < stores.size(); i++) {
             assertTrue(stores.get(i - 1).Store.distance <= stores.get(i).Store.distance);
         }
+    }
+
+    @Test
+    public void failedLoadShowsADialogWhoseButtonTriesAgain() throws Exception {
+        AppTestSupport.stopServer();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.sendFix(AppTestSupport.LAT, AppTestSupport.LNG);
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.get().getString(R.string.errormsg1), shadowOf(dialog).getMessage().toString());
+
+        AppTestSupport.startServer();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> splash.get().isFinishing());
+        assertEquals(MainViewActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startNearTheLastRequestPointUsesTheStoredList() throws Exception {
+        AppTestSupport.startApp();
+        AppTestSupport.stopServer();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // about 1.9 km south of the last request point; the farthest store is about 11 km away
+        AppTestSupport.sendFix(23.7753, 90.4078);
+        AppTestSupport.waitFor(() -> splash.get().isFinishing());
+        List<RootObject> stores = BackgroundDataLoader.getInstance(AppTestSupport.context()).sDataInstance.allStoreList;
+        assertEquals(8, stores.size());
+        assertEquals("Mohakhali Traders", stores.get(0).Store.name);
+    }
+
+    @Test
+    public void regenerateDataRebuildsListsAndMapsFromTheStoredLoad() throws Exception {
+        AppTestSupport.startApp();
+        StaticDataClass restored = new StaticDataClass();
+        restored.regenerateData(AppTestSupport.context());
+        assertEquals(8, restored.allStoreList.size());
+        assertEquals(8, restored.mServicesListData.size());
+        assertTrue(restored.mServicesListData.get(0).isSection());
+        assertEquals("SIM and numbers", ((SectionItem.SectionItem) restored.mServicesListData.get(0)).getTitle());
+        assertEquals(Boolean.FALSE, restored.serviceHashMap.get("15 Internet setup"));
+        assertEquals(3, restored.pOutListData.size());
+        assertEquals(3, restored.touchPointHashMap.size());
+        restored.outletHashMap.put("20 Pharmacy", true);
+        restored.filterBySelectedPartnerOutlet();
+        assertEquals("Farmgate Pharmacy", restored.selectedStoreList.get(0).Store.name);
     }
 }
