@@ -57,8 +57,18 @@ public class HomeTest {
     }
 
     @Test
+    public void anotherLanguageSendsTheUserBackToSplash() {
+        AppTestSupport.context().getSharedPreferences("Store_Preferences", 0).edit().putString("lang_key", "ben").commit();
+        assertBackToSplash();
+    }
+
+    @Test
     public void emptyDataSendsTheUserBackToSplash() {
         bData.sDataInstance.allStoreList.clear();
+        assertBackToSplash();
+    }
+
+    private static void assertBackToSplash() {
         MainViewActivity home = Robolectric.buildActivity(MainViewActivity.class).setup().get();
         Intent intent = shadowOf(home).getNextStartedActivity();
         if (intent.getComponent().getClassName().equals(TutActivity.class.getName())) {

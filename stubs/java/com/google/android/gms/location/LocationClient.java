@@ -55,18 +55,6 @@ public class LocationClient {
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
             }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
         };
         removeLocationUpdates(listener);
         forwarders.put(listener, forwarder);

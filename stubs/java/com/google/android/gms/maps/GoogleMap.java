@@ -51,10 +51,6 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     void tap() {
         if (mapClickListener != null) {
             mapClickListener.onMapClick(cameraPosition.target);
