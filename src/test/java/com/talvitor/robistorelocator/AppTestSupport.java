@@ -72,11 +72,17 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the launcher and hands it a fix at the given point. */
+    static ActivityController<SplashActivity> splashAt(double lat, double lng) {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        sendFix(lat, lng);
+        return splash;
+    }
+
     /** Starts the app from its launcher at (LAT, LNG) and waits until the stores are loaded. */
     static BackgroundDataLoader startApp() throws Exception {
         startServer();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        sendFix(LAT, LNG);
+        ActivityController<SplashActivity> splash = splashAt(LAT, LNG);
         waitFor(() -> splash.get().isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return BackgroundDataLoader.getInstance(context());

@@ -41,9 +41,13 @@ public class ServicesTest {
         AppTestSupport.stopServer();
     }
 
+    private static android.view.View page(ServicesTabActivity activity, int index) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.servicePager + ":" + index).getView();
+    }
+
     private static ListView page(ServicesTabActivity activity, int index, int listId) {
-        return (ListView) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.servicePager + ":" + index).getView().findViewById(listId);
+        return (ListView) page(activity, index).findViewById(listId);
     }
 
     private static Set<String> names(Iterable<RootObject> stores) {
@@ -99,15 +103,14 @@ public class ServicesTest {
         data.selectedCardPosition = 0;
         ServicesTabActivity activity = Robolectric.buildActivity(ServicesTabActivity.class).setup().get();
         ListView services = page(activity, 0, R.id.mServicesList);
-        ((EditText) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.servicePager + ":0")
-                .getView().findViewById(R.id.sInputSearchBox)).setText("RE");
+        ((EditText) page(activity, 0).findViewById(R.id.sInputSearchBox)).setText("RE");
         // "SIM replacement" and "Recharge"; "Number transfer" holds no "re" past its id
         assertEquals(2, services.getAdapter().getCount());
 
         activity.serviceViewPager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         ListView outlets = page(activity, 2, R.id.partner_list);
-        EditText outletSearch = (EditText) ((android.view.View) outlets.getParent()).findViewById(R.id.oInputSearchBox);
+        EditText outletSearch = (EditText) page(activity, 2).findViewById(R.id.oInputSearchBox);
         outletSearch.setText("2");
         assertEquals(0, outlets.getAdapter().getCount());
         outletSearch.setText("");

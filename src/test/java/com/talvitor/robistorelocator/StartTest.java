@@ -12,7 +12,6 @@ import com.talvitor.robistorelocator.data.RootObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,8 +29,7 @@ public class StartTest {
     @Test
     public void firstFixLoadsNearestStoresAndOpensHome() throws Exception {
         AppTestSupport.startServer();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        AppTestSupport.sendFix(AppTestSupport.LAT, AppTestSupport.LNG);
+        ActivityController<SplashActivity> splash = AppTestSupport.splashAt(AppTestSupport.LAT, AppTestSupport.LNG);
         AppTestSupport.waitFor(() -> splash.get().isFinishing());
 
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
@@ -47,8 +45,7 @@ public class StartTest {
     @Test
     public void failedLoadShowsADialogWhoseButtonTriesAgain() throws Exception {
         AppTestSupport.stopServer();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        AppTestSupport.sendFix(AppTestSupport.LAT, AppTestSupport.LNG);
+        ActivityController<SplashActivity> splash = AppTestSupport.splashAt(AppTestSupport.LAT, AppTestSupport.LNG);
         AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.get().getString(R.string.errormsg1), shadowOf(dialog).getMessage().toString());
@@ -64,9 +61,8 @@ public class StartTest {
     public void startNearTheLastRequestPointUsesTheStoredList() throws Exception {
         AppTestSupport.startApp();
         AppTestSupport.stopServer();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         // about 1.9 km south of the last request point; the farthest store is about 11 km away
-        AppTestSupport.sendFix(23.7753, 90.4078);
+        ActivityController<SplashActivity> splash = AppTestSupport.splashAt(23.7753, 90.4078);
         AppTestSupport.waitFor(() -> splash.get().isFinishing());
         List<RootObject> stores = BackgroundDataLoader.getInstance(AppTestSupport.context()).sDataInstance.allStoreList;
         assertEquals(8, stores.size());
