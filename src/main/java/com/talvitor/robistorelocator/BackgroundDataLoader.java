@@ -338,9 +338,7 @@ public class BackgroundDataLoader {
                 loadLocalJsonData();
             boolean returnFlag;
             String sourceUrl = null;
-            // Only "ben" gets the "/1" suffix, and every other language is stored as "eng".
-            // Because of this, the language checks here and in MainViewActivity match only for
-            // English or Bengali.
+            // Only "ben" gets the "/1" suffix; the device's own language is stored as lang_key.
             if (Locale.getDefault().getISO3Language().equalsIgnoreCase("ben")) {
                 sourceUrl = context.getString(R.string.storeSearchUrl) + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude + "/1";
                 // The language key is committed before the request, even if the request then
@@ -349,7 +347,7 @@ public class BackgroundDataLoader {
                 editor.commit();
             } else {
                 sourceUrl = context.getString(R.string.storeSearchUrl) + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude;
-                editor.putString("lang_key", "eng");
+                editor.putString("lang_key", Locale.getDefault().getISO3Language());
                 editor.commit();
             }
             InputStream source = getInputStream(sourceUrl);

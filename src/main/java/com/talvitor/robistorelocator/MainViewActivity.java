@@ -130,8 +130,7 @@ public class MainViewActivity extends Activity implements View.OnClickListener {
         super.onResume();
         AppEventsLogger.activateApp(context, "YOUR_FACEBOOK_APP_ID");
         SharedPreferences sharedPref = context.getSharedPreferences("Store_Preferences", 0);
-        // lang_key is written only as "ben" or "eng", so any other device language restarts from
-        // SplashActivity on every resume.
+        // A device language other than the stored lang_key restarts from SplashActivity.
         if (!Locale.getDefault().getISO3Language().equalsIgnoreCase(sharedPref.getString("lang_key", ""))) {
             Intent i = new Intent(this, SplashActivity.class);
             // The clear flags start SplashActivity in a fresh task, so no older screen stays

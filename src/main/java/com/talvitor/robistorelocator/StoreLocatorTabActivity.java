@@ -588,10 +588,8 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 			        {			
 						noSensorOverLay.setVisibility(View.GONE);
 			        }
-					if(architectView!=null)
+					if(architectView!=null && lastKnownLocaton!=null)
 					{
-					    // lastKnownLocaton is assigned only in onLocationChanged, so it is null
-					    // until the first fix arrives.
 					    callJavaScript("World.updateLatLon", new String[] {String.valueOf( lastKnownLocaton.getLatitude() ),
 													                       String.valueOf( lastKnownLocaton.getLongitude() ),
 													                       String.valueOf( lastKnownLocaton.getAltitude() )});
@@ -880,7 +878,7 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) 
 				{
-					RootObject storeInfo = storeLocationListAdapter.getItem(position);
+					RootObject storeInfo = (RootObject) parent.getItemAtPosition(position);
 					// Maps the adapter item back to its index in selectedStoreList. indexOf uses
 					// equals() and gives -1 if the item is absent.
 					bData.sDataInstance.selectedPositionForStoreList =  bData.sDataInstance.selectedStoreList.indexOf(storeInfo);

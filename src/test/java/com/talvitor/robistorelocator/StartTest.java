@@ -1,6 +1,7 @@
 package com.talvitor.robistorelocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import com.talvitor.robistorelocator.data.RootObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,6 +42,22 @@ public class StartTest {
         assertEquals("Gulshan Care Centre", stores.get(0).Store.name);
         for (int i = 1; i < stores.size(); i++) {
             assertTrue(stores.get(i - 1).Store.distance <= stores.get(i).Store.distance);
+        }
+    }
+
+    @Test
+    public void aPhoneInAnotherLanguageStartsAndStaysOnHome() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            AppTestSupport.startServer();
+            ActivityController<SplashActivity> splash = AppTestSupport.splashAt(AppTestSupport.LAT, AppTestSupport.LNG);
+            AppTestSupport.waitFor(() -> splash.get().isFinishing());
+            assertEquals(MainViewActivity.class.getName(),
+                    shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(Robolectric.buildActivity(MainViewActivity.class).setup().get().isFinishing());
+        } finally {
+            Locale.setDefault(before);
         }
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,18 +130,52 @@ public class StoreLocatorTest {
         ArchitectView view = activity.findViewById(R.id.arView);
         poisAfter(view, 0);
         int loads = poiCalls(view).size();
-        View menuButton = activity.findViewById(R.id.randombutt);
-        menuButton.performClick();
-        ListView menuList = activity.findViewById(R.id.touchPointList);
-        assertTrue(menuList.isShown());
-        View row = menuList.getAdapter().getView(2, null, menuList);
-        row.findViewById(R.id.touch_point_item_lay).performClick();
-        menuButton.performClick();
+        pickTouchPointInMenu(activity, 2);
 
         assertEquals(2, data.selectedStoreList.size());
         assertEquals("3", data.selectedStoreList.get(0).Store.type_id);
         assertEquals("3", data.selectedStoreList.get(1).Store.type_id);
         assertEquals(2, poisAfter(view, loads).length());
         assertEquals(2, ((ListView) activity.findViewById(R.id.storeList)).getAdapter().getCount());
+    }
+
+    /** Opens the sliding menu, ticks the given touch point and closes the menu again. */
+    private static void pickTouchPointInMenu(StoreLocatorTabActivity activity, int position) {
+        View menuButton = activity.findViewById(R.id.randombutt);
+        menuButton.performClick();
+        ListView menuList = activity.findViewById(R.id.touchPointList);
+        assertTrue(menuList.isShown());
+        View row = menuList.getAdapter().getView(position, null, menuList);
+        row.findViewById(R.id.touch_point_item_lay).performClick();
+        menuButton.performClick();
+    }
+
+    @Test
+    public void aListTapAfterTheMenuOpensTheStoreThatRowShows() {
+        data.filterBySelectedTouchPoint();
+        StoreLocatorTabActivity activity = open(1);
+        activity.findViewById(R.id.listViewButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickTouchPointInMenu(activity, 2);
+        ListView list = activity.findViewById(R.id.storeList);
+        View row = list.getAdapter().getView(1, null, list);
+        String shown = ((TextView) row.findViewById(R.id.nameText)).getText().toString();
+        list.performItemClick(row, 1, 1);
+        assertEquals(1, data.selectedStorePosition);
+        assertEquals(shown, data.selectedStoreList.get(data.selectedStorePosition).Store.name);
+        assertEquals(StoreDetailsPager.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshSendsTheLastFixAndNothingBeforeTheFirst() {
+        StoreLocatorTabActivity activity = open(0);
+        ArchitectView view = activity.findViewById(R.id.arView);
+        View refresh = activity.findViewById(R.id.refreshButt);
+        refresh.performClick();
+        AppTestSupport.sendFix(23.75, 90.39);
+        int sent = view.getJavascript().size();
+        refresh.performClick();
+        List<String> js = view.getJavascript();
+        assertEquals(Collections.singletonList("World.updateLatLon( 23.75, 90.39, 0.0 );"), js.subList(sent, js.size()));
     }
 }
