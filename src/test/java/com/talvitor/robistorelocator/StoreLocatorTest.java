@@ -172,6 +172,7 @@ public class StoreLocatorTest {
         ArchitectView view = activity.findViewById(R.id.arView);
         View refresh = activity.findViewById(R.id.refreshButt);
         refresh.performClick();
+        assertTrue(view.getJavascript().stream().noneMatch(js -> js.startsWith("World.updateLatLon")));
         AppTestSupport.sendFix(23.75, 90.39);
         int sent = view.getJavascript().size();
         refresh.performClick();
