@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talvitor.robistorelocator.StaticDataClass;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -75,10 +76,11 @@ public class StubServer {
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("stores.json"))) {
             stores = new Gson().fromJson(reader, JsonArray.class);
         }
+        StaticDataClass haversine = new StaticDataClass();
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : stores) {
             JsonObject store = element.getAsJsonObject().getAsJsonObject("Store");
-            store.addProperty("distance", distanceKm(lat, lng,
+            store.addProperty("distance", haversine.getDistance(lat, lng,
                     store.get("latitude").getAsDouble(), store.get("longitude").getAsDouble()));
             found.add(element.getAsJsonObject());
         }
@@ -95,14 +97,6 @@ public class StubServer {
             return;
         }
         send(exchange, 200, "image/png", Files.readAllBytes(file));
-    }
-
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
