@@ -12,16 +12,13 @@ import java.util.List;
 
 /**
  * Stand-in for the AR SDK's view (the SDK's renderer is not rebuilt): it hosts the app's
- * CameraPreviewAR as its camera view and runs it with its own lifecycle, keeps the page it loads,
- * the JavaScript it is handed and the URL listener that the page's links reach.
+ * CameraPreviewAR as its camera view and runs it with its own lifecycle, keeps the JavaScript it
+ * is handed and the URL listener that the page's links reach.
  */
 public class ArchitectView extends FrameLayout {
     private final List<String> javascript = new ArrayList<>();
-    private final List<SensorAccuracyChangeListener> sensorListeners = new ArrayList<>();
-    private ArchitectConfig config;
     private ArchitectUrlListener urlListener;
     private CameraPreviewAR cameraView;
-    private String page;
 
     public ArchitectView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +41,6 @@ public class ArchitectView extends FrameLayout {
     }
 
     public void onCreate(ArchitectConfig config) {
-        this.config = config;
         cameraView = new CameraPreviewAR(getContext());
         addView(cameraView.getView());
     }
@@ -65,7 +61,6 @@ public class ArchitectView extends FrameLayout {
     }
 
     public void load(String url) throws IOException {
-        page = url;
     }
 
     public void callJavascript(String js) {
@@ -91,11 +86,9 @@ public class ArchitectView extends FrameLayout {
     }
 
     public void registerSensorAccuracyChangeListener(SensorAccuracyChangeListener listener) {
-        sensorListeners.add(listener);
     }
 
     public void unregisterSensorAccuracyChangeListener(SensorAccuracyChangeListener listener) {
-        sensorListeners.remove(listener);
     }
 
     public void onResume() {

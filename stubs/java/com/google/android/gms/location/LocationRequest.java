@@ -2,21 +2,18 @@ package com.google.android.gms.location;
 
 /**
  * Stand-in for Google Play services' location request (Play services can't be had here): holds
- * what the app sets; LocationClient hands the interval on to the platform.
+ * the interval, which LocationClient hands on to the platform.
  */
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int priority;
     long interval;
-    long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -26,7 +23,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }

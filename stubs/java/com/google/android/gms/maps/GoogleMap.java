@@ -6,17 +6,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * Stand-in for a Google map (Google's map renderer can't be had here): it keeps its listeners,
- * its marker and its camera; a tap on the map surface reaches the click listener with the
- * camera's target.
+ * Stand-in for a Google map (Google's map renderer can't be had here): it keeps its click listener
+ * and its camera; a tap on the map surface reaches the click listener with the camera's target.
  */
 public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-    private Marker marker;
-    private boolean buildingsEnabled;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
@@ -31,11 +27,9 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -43,8 +37,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        marker = new Marker(options);
-        return marker;
+        return new Marker();
     }
 
     public void moveCamera(CameraUpdate update) {
