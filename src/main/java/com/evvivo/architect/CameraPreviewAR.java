@@ -128,7 +128,8 @@ class CameraPreviewAR extends FrameLayout implements Camera.PreviewCallback, Sur
 			
 			CameraUtils.configureParameters(parameters);
 			
-			// After an error the camera is released and nulled so openCamera can open a fresh one.
+			// After an error the camera is released and nulled, and the preview marked stopped, so
+			// openCamera can open and set up a fresh one.
 			camera.setErrorCallback(new Camera.ErrorCallback() {
 				
 				@Override
@@ -136,6 +137,7 @@ class CameraPreviewAR extends FrameLayout implements Camera.PreviewCallback, Sur
 					if (CameraPreviewAR.this.camera != null) {
 						CameraPreviewAR.this.camera.release();
 						CameraPreviewAR.this.camera = null;
+						previewing = false;
 					}
 				}
 			});
@@ -180,7 +182,7 @@ class CameraPreviewAR extends FrameLayout implements Camera.PreviewCallback, Sur
 		}
 		previewing = false;
 		surfaceChanged = false;
-		surfaceActive = true;
+		surfaceActive = false;
 	}
 	
 	@Override
@@ -258,11 +260,13 @@ class CameraPreviewAR extends FrameLayout implements Camera.PreviewCallback, Sur
 				View v = getChildAt(x);
 				// Portrait uses short side then long side; landscape swaps them.
 				if (getMeasuredHeight() > getMeasuredWidth()) {
-					v.layout(left, top, layoutWidth, layoutHeight);
+					v.layout(0, 0, layoutWidth, layoutHeight);
 				} else {
-					v.layout(left, top, layoutHeight, layoutWidth);
+					v.layout(0, 0, layoutHeight, layoutWidth);
 				}
 			}
+			// FrameLayout would lay the children out again at the full size.
+			return;
 		}
 
 		super.onLayout(changed, left, top, right, bottom);

@@ -146,6 +146,7 @@ public class BackgroundDataLoader {
             Type kioCollectionType = new TypeToken<ServiceRootObject>() {
             }.getType();
             servicesData = gson.fromJson(reader, kioCollectionType);
+            reader.close();
             for (int i = 0; i < servicesData.rootServices.size(); i++) {
                 // The first string of each group becomes the section header. An empty group throws
                 // here, and this method does not catch that.
@@ -168,6 +169,7 @@ public class BackgroundDataLoader {
             Type kioCollectionType2 = new TypeToken<RootPartnerOutlets>() {
             }.getType();
             pOutData = gson2.fromJson(reader2, kioCollectionType2);
+            reader2.close();
             // The parsed list replaces the cleared one, so sDataInstance and pOutData share the
             // same list object.
             sDataInstance.pOutListData = pOutData.pOutList;
@@ -184,6 +186,7 @@ public class BackgroundDataLoader {
             Type kioCollectionType3 = new TypeToken<RootTouchPoints>() {
             }.getType();
             rTouchPointData = gson3.fromJson(reader3, kioCollectionType3);
+            reader3.close();
             sDataInstance.rTouchPointListData = rTouchPointData.robiTouchPoints;
             for (int i = 0; i < sDataInstance.rTouchPointListData.size(); i++) {
                 sDataInstance.touchPointHashMap.put(sDataInstance.rTouchPointListData.get(i), false);
@@ -338,17 +341,12 @@ public class BackgroundDataLoader {
                 loadLocalJsonData();
             boolean returnFlag;
             String sourceUrl = null;
-            // Only "ben" gets the "/1" suffix; the device's own language is stored as lang_key.
+            // Only "ben" gets the "/1" suffix; the device's own language is stored as lang_key once
+            // the server has answered.
             if (Locale.getDefault().getISO3Language().equalsIgnoreCase("ben")) {
                 sourceUrl = context.getString(R.string.storeSearchUrl) + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude + "/1";
-                // The language key is committed before the request, even if the request then
-                // fails.
-                editor.putString("lang_key", "ben");
-                editor.commit();
             } else {
                 sourceUrl = context.getString(R.string.storeSearchUrl) + lastknownuserlocation.latitude + "/" + lastknownuserlocation.longitude;
-                editor.putString("lang_key", Locale.getDefault().getISO3Language());
-                editor.commit();
             }
             InputStream source = getInputStream(sourceUrl);
             if (source == null) {
@@ -360,7 +358,10 @@ public class BackgroundDataLoader {
                 Type kioCollectionType = new TypeToken<Collection<RootObject>>() {
                 }.getType();
                 rootObjArray = gson.fromJson(reader, kioCollectionType);
+                reader.close();
                 sDataInstance.allStoreList = rootObjArray;                                                          // assign array data to static class
+                editor.putString("lang_key", Locale.getDefault().getISO3Language());
+                editor.commit();
                 returnFlag = true;
             }
             return returnFlag;

@@ -56,9 +56,11 @@ public class LocationProvider implements ILocationProvider {
             String provider = locationManager.getBestProvider(criteria,
                     true);
             // Delivers updates at most once per 1000 ms, and only after at least 1 metre of
-            // movement.
-            locationManager.requestLocationUpdates(provider, 1000, 1,
-                    locationListener);
+            // movement. With every provider off there is none to ask.
+            if (provider != null) {
+                locationManager.requestLocationUpdates(provider, 1000, 1,
+                        locationListener);
+            }
 
         }
     }

@@ -138,6 +138,7 @@ public class MainViewActivity extends Activity implements View.OnClickListener {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
+            return;
         }
         if (bData == null) {
             Intent i = new Intent(this, SplashActivity.class);

@@ -139,6 +139,12 @@ public class MobileServicesListAdapter extends ArrayAdapter<Item>{
 
 
 
+	// Counts the list that getView reads, which updateList may replace.
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
 	public void updateList(ArrayList<Item> text_sort) {
 
 

@@ -90,7 +90,7 @@ public class NotificationListActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				finish();
+				onBackPressed();
 			}
 		});
 		
@@ -151,18 +151,21 @@ public class NotificationListActivity extends Activity{
 
 	
 	/**
-	 * Fetches the notification list as JSON. Any exception, a non-200 reply or a null stream makes
-	 * the result false.
+	 * Fetches the notification list as JSON. Any exception, a non-200 reply, a null stream or an
+	 * empty reply makes the result false.
 	 */
 	class NDataTask extends AsyncTask<Void, Void, Boolean>{
 
 
 		@Override
+		protected void onPreExecute() {
+			colorLine.setVisibility(View.GONE);
+			spb.setVisibility(View.VISIBLE);
+		}
+
+		@Override
 		protected Boolean doInBackground(Void... params) {
 			try{
-
-				colorLine.setVisibility(View.GONE);
-				spb.setVisibility(View.VISIBLE);
 
 				String json_url = getString(R.string.notificationJsonUrl);
 
@@ -177,12 +180,14 @@ public class NotificationListActivity extends Activity{
 				// NotificationRootObject items.
 				Type mCollectionType = new TypeToken<Collection<NotificationRootObject>>(){}.getType();
 				n_array = gson.fromJson(reader, mCollectionType);
+				reader.close();
 
 
 			}catch (Exception e) {
 				return false;
 			}
-			return true;
+			// An empty reply parses to null and counts as a failed fetch.
+			return n_array != null;
 		}
 
 

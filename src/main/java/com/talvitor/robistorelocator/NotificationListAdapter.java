@@ -97,9 +97,11 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationRootObject
         // start.
         progbar.setVisibility(View.GONE);
         
-    	// Null details leave the text as it was.
+    	// Null details clear the text a recycled row still shows.
     	if(items.get(position).Notification.details != null){
     		txt.setText(items.get(position).Notification.details);
+		 }else{
+			txt.setText("");
 		 }
         
 		

@@ -204,6 +204,7 @@ public class ServicesTabActivity extends FragmentActivity  {
 	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	startActivity(i);
 	    	finish();
+	    	return;
 		}
     	    	    
 	    // If the loader, its instance, or any of the four lists is missing or empty, the task also

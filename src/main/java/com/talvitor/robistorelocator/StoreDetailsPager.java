@@ -111,6 +111,7 @@ public class StoreDetailsPager extends FragmentActivity
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
 			finish();
+			return;
 		}
 		if(bData==null)
 		{
@@ -441,10 +442,10 @@ public class StoreDetailsPager extends FragmentActivity
 				alert.show();
 			}
 			
-			// The map is fetched once and reused on later resumes.
-			if(map == null) map = fragment.getMap();
+			// The map is fetched and set up once, on the first resume that gets one, and reused on
+			// later resumes.
+			if(map == null && (map = fragment.getMap()) != null) setUpMap();
 			if(this.locationclient!=null) this.locationclient.connect();
-			setUpMap();
 		}
 
 		private void setUpMap() 

@@ -536,7 +536,10 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 
 	        architectView.registerSensorAccuracyChangeListener( sensorAccuracyListener );
 	        // Connecting leads to onConnected, which calls getLocation() to start updates.
-	        locationclient.connect();
+	        if(locationclient != null)
+	        {
+				locationclient.connect();
+	        }
 	        if ( architectView != null ) {
 	        	
 	        	architectView.onPostCreate();
@@ -765,7 +768,7 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 	            	{
 	            		Toast.makeText(fragmentActivity, "For Best Results Turn on Wifi too.", Toast.LENGTH_LONG).show();
 	            	}
-	            	else if(activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE || activeNetwork.getType() != ConnectivityManager.TYPE_WIFI)
+	            	else if(activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE && activeNetwork.getType() != ConnectivityManager.TYPE_WIFI)
 	            	{
 	            		Toast.makeText(fragmentActivity, "For Best Results Turn on Wifi and Mobile Internet.", Toast.LENGTH_LONG).show();
 	            	}
