@@ -1,7 +1,9 @@
 package com.talvitor.robistorelocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -77,6 +87,56 @@ public class NotificationsTest {
         AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.errormsg2), shadowOf(dialog).getMessage().toString());
+    }
+
+    private final List<Runnable> heldFetches = new ArrayList<>();
+
+    /** Opens the list with its fetch held back until runHeldFetches. */
+    private NotificationListActivity openWithFetchHeld() {
+        ShadowPausedAsyncTask.overrideExecutor(heldFetches::add);
+        return Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+    }
+
+    /** Runs the held fetches on a worker thread, as a device runs them once the list shows. */
+    private void runHeldFetches() throws InterruptedException {
+        Thread worker = new Thread(() -> heldFetches.forEach(Runnable::run));
+        worker.start();
+        worker.join(20_000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFetchThatEndsAfterTheListShowsLoadsIt() throws Exception {
+        NotificationListActivity activity = openWithFetchHeld();
+        runHeldFetches();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(4, ((ListView) activity.findViewById(R.id.n_listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theBackButtonBeforeAFailedFetchEndsLeavesNoDialog() throws Exception {
+        AppTestSupport.stopServer();
+        NotificationListActivity activity = openWithFetchHeld();
+        activity.findViewById(R.id.n_backButon).performClick();
+        runHeldFetches();
+        assertTrue(activity.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anEmptyReplyShowsTheErrorDialogAndTheNextVisitOpens() throws Exception {
+        AppTestSupport.stopServer();
+        Path data = Files.createTempDirectory("notifications");
+        Files.write(data.resolve("notifications.json"), new byte[0]);
+        StubServer emptyServer = new StubServer(data);
+        emptyServer.start();
+        try {
+            Robolectric.buildActivity(NotificationListActivity.class).setup();
+            AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertFalse(Robolectric.buildActivity(NotificationListActivity.class).setup().get().isFinishing());
+        } finally {
+            emptyServer.stop();
+        }
     }
 
     private static NotificationActivity page(String from, String redirect) {

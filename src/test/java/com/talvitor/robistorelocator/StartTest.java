@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.talvitor.robistorelocator.data.RootObject;
 
@@ -59,6 +61,20 @@ public class StartTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void withEveryLocationProviderOffTheLauncherWaitsForOneToComeOn() throws Exception {
+        AppTestSupport.startServer();
+        LocationManager lm = (LocationManager) AppTestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setProviderEnabled(provider, false);
+        }
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        splash.pause().resume();
+        AppTestSupport.sendFix(AppTestSupport.LAT, AppTestSupport.LNG);
+        AppTestSupport.waitFor(() -> splash.get().isFinishing());
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,5 +184,25 @@ public class StoreLocatorTest {
         refresh.performClick();
         List<String> js = view.getJavascript();
         assertEquals(Collections.singletonList("World.updateLatLon( 23.75, 90.39, 0.0 );"), js.subList(sent, js.size()));
+    }
+
+    @Test
+    public void cameraViewKeepsThePreviewShapeAndPreviewsAgainAfterACameraError() {
+        Intent intent = new Intent(AppTestSupport.context(), StoreLocatorTabActivity.class).putExtra("CVIEW", 0);
+        ActivityController<StoreLocatorTabActivity> screen = Robolectric.buildActivity(StoreLocatorTabActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup cameraView = (ViewGroup) ((ArchitectView) screen.get().findViewById(R.id.arView)).getChildAt(0);
+        SurfaceView surface = (SurfaceView) cameraView.getChildAt(0);
+        // the 640x480 preview stands upright in the portrait view, whole, not squeezed to the view
+        assertEquals(480, surface.getWidth());
+        assertEquals(640, surface.getHeight());
+
+        ((SurfaceHolder.Callback) cameraView).surfaceCreated(surface.getHolder());
+        Camera camera = ReflectionHelpers.getField(cameraView, "camera");
+        Camera.ErrorCallback onError = ReflectionHelpers.getField(camera, "mErrorCallback");
+        onError.onError(Camera.CAMERA_ERROR_SERVER_DIED, camera);
+        screen.pause().resume();
+        Camera reopened = ReflectionHelpers.getField(cameraView, "camera");
+        assertTrue(shadowOf(reopened).isPreviewing());
     }
 }
