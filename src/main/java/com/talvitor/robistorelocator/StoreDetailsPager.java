@@ -69,6 +69,9 @@ public class StoreDetailsPager extends FragmentActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
+		// After the process was killed the loaded stores are gone, so no page is restored and
+		// onResume sends the user back to the splash screen.
+		if(savedInstanceState!=null && BackgroundDataLoader.getInstance(getApplicationContext()).sDataInstance.allStoreList.size()==0) savedInstanceState.clear();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_detail_pager_activity);
 		context=getApplicationContext();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailsTest {
@@ -105,5 +107,17 @@ public class StoreDetailsTest {
         Intent directions = shadowOf(pager).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?saddr=" + user.latitude + "," + user.longitude
                 + "&daddr=" + store.latitude + "," + store.longitude, directions.getDataString());
+    }
+
+    @Test
+    public void aPageRestoredAfterTheProcessWasKilledGoesBackToSplash() {
+        bData.sDataInstance.selectedStorePosition = 2;
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(StoreDetailsPager.class).setup().saveInstanceState(state).pause().stop().destroy();
+        // the process comes back without the loaded data
+        ReflectionHelpers.setStaticField(BackgroundDataLoader.class, "mInstance", null);
+        StoreDetailsPager restored = Robolectric.buildActivity(StoreDetailsPager.class).setup(state).get();
+        assertTrue(restored.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
     }
 }
