@@ -45,11 +45,15 @@ public class StoreLocatorTest {
         AppTestSupport.stopServer();
     }
 
-    private static StoreLocatorTabActivity open(int cView) {
+    private static ActivityController<StoreLocatorTabActivity> screen(int cView) {
         Intent intent = new Intent(AppTestSupport.context(), StoreLocatorTabActivity.class).putExtra("CVIEW", cView);
-        StoreLocatorTabActivity activity = Robolectric.buildActivity(StoreLocatorTabActivity.class, intent).setup().get();
+        ActivityController<StoreLocatorTabActivity> screen = Robolectric.buildActivity(StoreLocatorTabActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
+    }
+
+    private static StoreLocatorTabActivity open(int cView) {
+        return screen(cView).get();
     }
 
     private static final String LOAD_POIS = "World.loadPoisFromJsonData( ";
@@ -188,9 +192,7 @@ public class StoreLocatorTest {
 
     @Test
     public void cameraViewKeepsThePreviewShapeAndPreviewsAgainAfterACameraError() {
-        Intent intent = new Intent(AppTestSupport.context(), StoreLocatorTabActivity.class).putExtra("CVIEW", 0);
-        ActivityController<StoreLocatorTabActivity> screen = Robolectric.buildActivity(StoreLocatorTabActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<StoreLocatorTabActivity> screen = screen(0);
         ViewGroup cameraView = (ViewGroup) ((ArchitectView) screen.get().findViewById(R.id.arView)).getChildAt(0);
         SurfaceView surface = (SurfaceView) cameraView.getChildAt(0);
         // the 640x480 preview stands upright in the portrait view, whole, not squeezed to the view
