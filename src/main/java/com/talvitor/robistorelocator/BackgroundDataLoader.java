@@ -61,7 +61,7 @@ public class BackgroundDataLoader {
         this.context = ctx;
         checkFlag = false;
         sDataInstance = new StaticDataClass();
-        sharedPref = context.getSharedPreferences("Store_Preferences", 0);
+        sharedPref = context.getSharedPreferences("Store_Preferences", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
     }
 
@@ -70,7 +70,7 @@ public class BackgroundDataLoader {
         this.dListener = activityInstance;
         checkFlag = false;
         sDataInstance = new StaticDataClass();
-        sharedPref = context.getSharedPreferences("Store_Preferences", 0);
+        sharedPref = context.getSharedPreferences("Store_Preferences", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
     }
 

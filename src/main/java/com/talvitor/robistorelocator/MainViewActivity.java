@@ -44,7 +44,7 @@ public class MainViewActivity extends Activity implements View.OnClickListener {
 
         context = getApplicationContext();
         notification_btn = (ImageView) findViewById(R.id.notify_btn);
-        sharedPref = context.getSharedPreferences("Store_Preferences", 0);
+        sharedPref = context.getSharedPreferences("Store_Preferences", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
         // Set to true on every creation of this screen.
         editor.putBoolean("skipFlag", true);
@@ -129,7 +129,7 @@ public class MainViewActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(context, "YOUR_FACEBOOK_APP_ID");
-        SharedPreferences sharedPref = context.getSharedPreferences("Store_Preferences", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("Store_Preferences", Context.MODE_PRIVATE);
         // A device language other than the stored lang_key restarts from SplashActivity.
         if (!Locale.getDefault().getISO3Language().equalsIgnoreCase(sharedPref.getString("lang_key", ""))) {
             Intent i = new Intent(this, SplashActivity.class);
