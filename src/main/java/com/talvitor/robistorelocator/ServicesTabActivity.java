@@ -309,12 +309,10 @@ public class ServicesTabActivity extends FragmentActivity  {
 			        			String sText = (ei.subtitle.substring(3)).toLowerCase();
 			        			String gText = (searchBox.getText().toString()).toLowerCase();
 			        			
-			        			CharSequence cText = gText;
-			        			
-			        			if(sText.startsWith((String)cText)){
+			        			if(sText.startsWith(gText)){
 			        				text_sort.add(ei);
 			        			}
-			        			else if(sText.contains(cText)){
+			        			else if(sText.contains(gText)){
 			        				text_sort.add(ei);
 			        			}
 		        			}	
@@ -379,14 +377,13 @@ public class ServicesTabActivity extends FragmentActivity  {
 		        			// characters and case are ignored, and results keep list order.
 		        			String sText = (bData.sDataInstance.pOutListData.get(i).substring(3)).toLowerCase();
 		        			String gText = (searchBox.getText().toString()).toLowerCase();
-		        			CharSequence cText = gText;
 		        			
-		        			if(sText.startsWith((String)cText)){
+		        			if(sText.startsWith(gText)){
 		        				// The full string is kept, so tick state keyed by it in
 		        				// outletHashMap carries over to the filtered rows.
 		        				text_sort.add(bData.sDataInstance.pOutListData.get(i));
 		        			}
-		        			else if(sText.contains(cText)){
+		        			else if(sText.contains(gText)){
 		        				text_sort.add(bData.sDataInstance.pOutListData.get(i));
 		        			}
 		        		}

@@ -297,12 +297,6 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				menu.toggle();
-				FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) tabViewPager.getAdapter();
-				// This adapter's getItem builds new fragments that are never attached. The refresh
-				// below goes through static members, which point at the views of the fragments on
-				// screen.
-				ARViewFragment arFragment = (ARViewFragment) pagerAdapter.getItem(0);
-				StoreLocationListFragment listFragment = (StoreLocationListFragment) pagerAdapter.getItem(1);
 				// menu.toggle() has already run, so isMenuShowing() gives the new state. The first
 				// tap always takes the else branch and sets firstCheck. Later, closing the menu
 				// applies the filter matching cView and reloads both tabs.

@@ -11,8 +11,7 @@ public class RootObject implements Comparable<RootObject> {
 	public Type Type;
 
 	// True when the number of matches between the selected ids and this store's features equals the selection size.
-	public Boolean hasFeature(ArrayList<Integer> sId) {
-		ArrayList<Integer> selectedId = sId;
+	public Boolean hasFeature(ArrayList<Integer> selectedId) {
 		int check = 0;
 		// Duplicates count twice. Selected [3] against feature ids [3, 3] gives 2, not 1, so the
 		// result is false. An empty selection gives true.
@@ -29,8 +28,7 @@ public class RootObject implements Comparable<RootObject> {
 	/**
 	 * True if any selected id equals this store's Type id; an empty list gives false.
 	 */
-	public Boolean hasTouchPoint(ArrayList<Integer> sId) {
-		ArrayList<Integer> selectedId = sId;
+	public Boolean hasTouchPoint(ArrayList<Integer> selectedId) {
 		for (int j = 0; j < selectedId.size(); j++) {
 			if (selectedId.get(j).intValue() == Type.id) {
 				return true;
@@ -42,8 +40,7 @@ public class RootObject implements Comparable<RootObject> {
 	/**
 	 * True if any single selected id is among the features; an empty list gives false.
 	 */
-	public Boolean hasPartnerOutlet(ArrayList<Integer> sId) {
-		ArrayList<Integer> selectedId = sId;
+	public Boolean hasPartnerOutlet(ArrayList<Integer> selectedId) {
 		for (int i = 0; i < Feature.size(); i++) {
 			for (int j = 0; j < selectedId.size(); j++) {
 				if (selectedId.get(j).intValue() == Feature.get(i).id) {
