@@ -121,8 +121,8 @@ public class BackgroundDataLoader {
         executenow();
     }
 
-    public void setDataListener(DataListener dirty_listener) {
-        this.dListener = dirty_listener;
+    public void setDataListener(DataListener listener) {
+        this.dListener = listener;
     }
 
     /**
@@ -143,9 +143,9 @@ public class BackgroundDataLoader {
             InputStream source = context.getResources().getAssets().open("services.json");
             Gson gson = new Gson();
             Reader reader = new InputStreamReader(source);
-            Type kioCollectionType = new TypeToken<ServiceRootObject>() {
+            Type serviceDataType = new TypeToken<ServiceRootObject>() {
             }.getType();
-            servicesData = gson.fromJson(reader, kioCollectionType);
+            servicesData = gson.fromJson(reader, serviceDataType);
             reader.close();
             for (int i = 0; i < servicesData.rootServices.size(); i++) {
                 // The first string of each group becomes the section header. An empty group throws
@@ -159,16 +159,16 @@ public class BackgroundDataLoader {
                     sDataInstance.serviceHashMap.put(servicesData.rootServices.get(i).item.get(j), false);
                 }
             }
-            String JsonServiceList = gson.toJson(servicesData, kioCollectionType);
+            String JsonServiceList = gson.toJson(servicesData, serviceDataType);
             editor.putString("ms_list_data", JsonServiceList);
 
             // LOAD LOCAL JSON DATA FOR MORE INFO - PARTNER OUTLETS
             InputStream source2 = context.getResources().getAssets().open("pOutlets.json");
             Gson gson2 = new Gson();
             Reader reader2 = new InputStreamReader(source2);
-            Type kioCollectionType2 = new TypeToken<RootPartnerOutlets>() {
+            Type pOutDataType = new TypeToken<RootPartnerOutlets>() {
             }.getType();
-            pOutData = gson2.fromJson(reader2, kioCollectionType2);
+            pOutData = gson2.fromJson(reader2, pOutDataType);
             reader2.close();
             // The parsed list replaces the cleared one, so sDataInstance and pOutData share the
             // same list object.
@@ -176,22 +176,22 @@ public class BackgroundDataLoader {
             for (int i = 0; i < sDataInstance.pOutListData.size(); i++) {
                 sDataInstance.outletHashMap.put(sDataInstance.pOutListData.get(i), false);
             }
-            String JsonPOutletList = gson2.toJson(pOutData, kioCollectionType2);
+            String JsonPOutletList = gson2.toJson(pOutData, pOutDataType);
             editor.putString("po_list_data", JsonPOutletList);
 
             // LOAD LOCAL JSON DATA FOR TOUCH POINTS
             InputStream source3 = context.getResources().getAssets().open("robiToucPoints.json");
             Gson gson3 = new Gson();
             Reader reader3 = new InputStreamReader(source3);
-            Type kioCollectionType3 = new TypeToken<RootTouchPoints>() {
+            Type rTouchPointDataType = new TypeToken<RootTouchPoints>() {
             }.getType();
-            rTouchPointData = gson3.fromJson(reader3, kioCollectionType3);
+            rTouchPointData = gson3.fromJson(reader3, rTouchPointDataType);
             reader3.close();
             sDataInstance.rTouchPointListData = rTouchPointData.robiTouchPoints;
             for (int i = 0; i < sDataInstance.rTouchPointListData.size(); i++) {
                 sDataInstance.touchPointHashMap.put(sDataInstance.rTouchPointListData.get(i), false);
             }
-            String JsonTouchPointList = gson3.toJson(rTouchPointData, kioCollectionType3);
+            String JsonTouchPointList = gson3.toJson(rTouchPointData, rTouchPointDataType);
             editor.putString("tp_list_data", JsonTouchPointList);
             editor.commit();
         } catch (IOException e) {
@@ -316,14 +316,14 @@ public class BackgroundDataLoader {
                 loadLocalJsonData();
             boolean returnFlag;
             Gson gson = new Gson();
-            Type kioCollectionType = new TypeToken<Collection<RootObject>>() {
+            Type collectionType = new TypeToken<Collection<RootObject>>() {
             }.getType();
             String m_storeList = sharedPref.getString("store_list", null);
             if (m_storeList == null) {
                 /* No store list stored in shared pref */
                 returnFlag = false;
             } else {
-                rootObjArray = gson.fromJson(m_storeList, kioCollectionType);
+                rootObjArray = gson.fromJson(m_storeList, collectionType);
 
                 sDataInstance.allStoreList = rootObjArray;                                                          // assign array data to static class
                 sDataInstance.updateDistances(lastknownuserlocation.latitude, lastknownuserlocation.longitude); // update distances according to new position.
@@ -355,9 +355,9 @@ public class BackgroundDataLoader {
             } else {
                 Gson gson = new Gson();
                 Reader reader = new InputStreamReader(source);
-                Type kioCollectionType = new TypeToken<Collection<RootObject>>() {
+                Type collectionType = new TypeToken<Collection<RootObject>>() {
                 }.getType();
-                rootObjArray = gson.fromJson(reader, kioCollectionType);
+                rootObjArray = gson.fromJson(reader, collectionType);
                 reader.close();
                 sDataInstance.allStoreList = rootObjArray;                                                          // assign array data to static class
                 editor.putString("lang_key", Locale.getDefault().getISO3Language());

@@ -63,7 +63,7 @@ public class GcmIntentService extends IntentService {
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Vibrate for 200 ms right away. The light blinks red, 2000 ms on and 2000 ms off.
-        long[] patrn = {0, 200};
+        long[] vibratePattern = {0, 200};
         // NOTIFICATION_ID never changes, so each push replaces the previous notification, and the
         // running count shows how many have arrived.
         int notificationCount = NotificationCountClass.getPendingNotificationsCount();
@@ -78,7 +78,7 @@ public class GcmIntentService extends IntentService {
                         .setContentInfo("" + notificationCount)
                         .setSmallIcon(R.drawable.notification_icon)
                         .setSound(alarmSound)
-                        .setVibrate(patrn)
+                        .setVibrate(vibratePattern)
                         .setAutoCancel(true)
                         .setLights(Color.RED, 2000, 2000);
 

@@ -28,7 +28,7 @@ public class MobileServicesListAdapter extends ArrayAdapter<Item>{
 	 */
 	static BackgroundDataLoader bData;
 
-	public LayoutInflater v;
+	public LayoutInflater inflater;
 
 	public MobileServicesListAdapter(Context context, ArrayList<Item> items) {
 		super(context,0,items);
@@ -40,7 +40,7 @@ public class MobileServicesListAdapter extends ArrayAdapter<Item>{
 		bData = BackgroundDataLoader.getInstance(context);
 		
 		// layout inflater
-		this.v   = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}
 
@@ -59,7 +59,7 @@ public class MobileServicesListAdapter extends ArrayAdapter<Item>{
 		if (i != null) {
 			if (i.isSection()) {
 				SectionItem si = (SectionItem)i;
-				view = v.inflate(R.layout.services_list_section_header, null);
+				view = inflater.inflate(R.layout.services_list_section_header, null);
 
 				view.setOnClickListener(null);
 				view.setOnLongClickListener(null);
@@ -73,7 +73,7 @@ public class MobileServicesListAdapter extends ArrayAdapter<Item>{
 				
 				final EntryItem ei      = (EntryItem)i;
 				
-				view = v.inflate(R.layout.service_list_item, null);
+				view = inflater.inflate(R.layout.service_list_item, null);
 				
 				RelativeLayout itemLayout = (RelativeLayout)view.findViewById(R.id.service_item_lay);
 		        final ImageView tickButton = (ImageView) view.findViewById(R.id.sTickButton);

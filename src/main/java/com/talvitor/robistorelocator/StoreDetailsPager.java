@@ -183,7 +183,7 @@ public class StoreDetailsPager extends FragmentActivity
 		private LocationClient locationclient;
 		public static CameraPosition lastCameraPosition;
 		TextView  remainDistance;
-		LatLng dummystore;
+		LatLng storeLocation;
 		public static StoreDetailsFragment mapScreen;
 		public static float CAMERA_INITIAL_TILT = 30;
 		public static int CAMERA_PADDING=100;
@@ -251,10 +251,10 @@ public class StoreDetailsPager extends FragmentActivity
 			listOfServices.setText(services);
 			mobileNO.setText(bData.sDataInstance.selectedStoreList.get(pos).Store.phone);
 			address.setText(new StringBuilder().append(bData.sDataInstance.selectedStoreList.get(pos).Store.address).append("\n").toString());
-			dummystore=new LatLng(bData.sDataInstance.selectedStoreList.get(pos).Store.latitude,bData.sDataInstance.selectedStoreList.get(pos).Store.longitude);
+			storeLocation=new LatLng(bData.sDataInstance.selectedStoreList.get(pos).Store.latitude,bData.sDataInstance.selectedStoreList.get(pos).Store.longitude);
 			// Distance at 1 km or more shows in km to two decimals, for example 1.2345 becomes
 			// "1.23"; below 1 km it shows whole metres, for example 0.4567 km becomes "457".
-			double distance = getDistance(lastKnownLocaton.latitude, lastKnownLocaton.longitude, dummystore.latitude, dummystore.longitude);
+			double distance = getDistance(lastKnownLocaton.latitude, lastKnownLocaton.longitude, storeLocation.latitude, storeLocation.longitude);
 			DecimalFormat df = new DecimalFormat("#.##");
 			DecimalFormat dfm = new DecimalFormat("#");
 			if(distance>=1) remainDistance.setText(new StringBuilder().append(df.format(distance)).append( " " ).append(kmTxt).toString());
@@ -403,7 +403,7 @@ public class StoreDetailsPager extends FragmentActivity
 			        	// Each fix is also stored in the shared loader so other screens start from
 			        	// the newest position.
 			        	bData.lastknownuserlocation=lastKnownLocaton;
-						double distance = getDistance(lastKnownLocaton.latitude, lastKnownLocaton.longitude, dummystore.latitude, dummystore.longitude);
+						double distance = getDistance(lastKnownLocaton.latitude, lastKnownLocaton.longitude, storeLocation.latitude, storeLocation.longitude);
 						DecimalFormat df = new DecimalFormat("#.##");
 						DecimalFormat dfm = new DecimalFormat("#");
 						if(distance>=1) remainDistance.setText(new StringBuilder().append(df.format(distance)).append( " " ).append(kmTxt).toString());
@@ -459,7 +459,7 @@ public class StoreDetailsPager extends FragmentActivity
 				public void onMapClick(LatLng arg0) 
 				{
 					// Opens directions from the last known user position to this store.
-					Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="+lastKnownLocaton.latitude+","+lastKnownLocaton.longitude+"&daddr="+dummystore.latitude+","+dummystore.longitude));
+					Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="+lastKnownLocaton.latitude+","+lastKnownLocaton.longitude+"&daddr="+storeLocation.latitude+","+storeLocation.longitude));
 					startActivity(mapIntent);
 				}
 			});
@@ -469,7 +469,7 @@ public class StoreDetailsPager extends FragmentActivity
 				@Override
 				public boolean onMarkerClick(Marker arg0)
 				{
-					Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="+lastKnownLocaton.latitude+","+lastKnownLocaton.longitude+"&daddr="+dummystore.latitude+","+dummystore.longitude));
+					Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="+lastKnownLocaton.latitude+","+lastKnownLocaton.longitude+"&daddr="+storeLocation.latitude+","+storeLocation.longitude));
 					startActivity(mapIntent);
 					// Returning true consumes the tap, so the default marker behavior does not run
 					// and only the directions view opens.
@@ -483,9 +483,9 @@ public class StoreDetailsPager extends FragmentActivity
 			// listeners.
 			this.map.getUiSettings().setAllGesturesEnabled(false);
 			this.map.getUiSettings().setCompassEnabled(false);
-	    	this.map.addMarker(new MarkerOptions().position(dummystore).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+	    	this.map.addMarker(new MarkerOptions().position(storeLocation).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 			// Centers on the store at zoom 14, tilt 45 degrees, bearing 0.
-			CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(dummystore, 14f, 45f, 0));
+			CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(storeLocation, 14f, 45f, 0));
 			this.map.moveCamera(cu);
 		}
 	}

@@ -306,10 +306,10 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 					float scale = context.getResources().getDisplayMetrics().density;
 					// dp to px, rounded to nearest: at density 2.0, 50 * 2.0 + 0.5 = 100.5, which
 					// becomes 100 px.
-					int Dpi = (int) (50 * scale + 0.5f);
+					int px = (int) (50 * scale + 0.5f);
 					
-					params.height = Dpi;
-					params.width = Dpi;
+					params.height = px;
+					params.width = px;
 					slideMenuButton.setLayoutParams(params);
 					if(cView == 0)
 					{
@@ -336,13 +336,13 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 					firstCheck=true;
 					
 					float scale = context.getResources().getDisplayMetrics().density;
-					int Dpi = (int) (70 * scale + 0.5f);
+					int px = (int) (70 * scale + 0.5f);
 					
 					
 					// While the menu is open the button spans the full screen height captured in
 					// onCreate, at 70dp wide.
 					params.height = height;
-					params.width = Dpi;
+					params.width = px;
 					slideMenuButton.setLayoutParams(params);
 				}
 				
