@@ -102,8 +102,8 @@ public class StoreLocatorTabActivity extends FragmentActivity {
 		
 		bData = BackgroundDataLoader.getInstance(this);
 		
-		 boolean hasAccelerometer = StoreLocatorTabActivity.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
-		 System.out.println("Acceleromewter------>"+ hasAccelerometer);
+		 boolean hasCompass = StoreLocatorTabActivity.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+		 System.out.println("Compass------>"+ hasCompass);
 		homeButton = (ImageView) this.findViewById(R.id.tabView_homeButton);
 		homeButton.setOnClickListener(new OnClickListener()
 		{
